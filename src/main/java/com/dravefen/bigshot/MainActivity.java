@@ -1250,7 +1250,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 		final ImageButton rollButton = (ImageButton)dialog.findViewById(R.id.rollButton);		
 		setAnimation(rollButton,delay,0);
 		
-		boolean rollCurrentValue=settings.getBoolean(MainActivity.PREFS_ROLL, true);			
+		// Shows the value that the game uses, read by loadPreference.
+		boolean rollCurrentValue=roll;
 
 		rollButton.setSelected(rollCurrentValue);						
 		

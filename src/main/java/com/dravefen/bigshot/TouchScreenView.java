@@ -761,7 +761,6 @@ public class TouchScreenView extends GLSurfaceView
     	bitMapDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.powerbackground);
     	bitmapImage = bitMapDrawable.getBitmap();
     	powerBackgroundBitmap = Bitmap.createScaledBitmap(bitmapImage,100, 50, false);
-    	bitmapImage.recycle();
         
 		ColorMatrix redMatrix = new ColorMatrix();
 		redMatrix.setSaturation(0);
