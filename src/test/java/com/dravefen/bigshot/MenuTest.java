@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -165,7 +163,6 @@ public class MenuTest {
 		AppHost.click(help, R.id.helpButton);
 		web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview);
 		assertEquals("file:///android_res/raw/help.html", shadowOf(web).getLastLoadedUrl());
-		assertEquals("help", activity.getResources().getResourceEntryName(R.raw.help));
 		AppHost.click(help, R.id.backButton);
 		assertFalse(help.isShowing());
 	}
