@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public class AdsTest {
 		assertSame(ads.adViews[2], ((ViewGroup) levelGrid.findViewById(R.id.mission_layout2)).getChildAt(0));
 		Dialog missions = AppHost.dialog(activity, "missionDialog");
 		missions.show();
-		missions.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHost.back(missions);
 		ViewGroup before = missionLayout(activity);
 		AppHost.click(activity.mainMenuDialog, R.id.playButton);
 		assertNotSame(before, missionLayout(activity));

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -93,6 +94,11 @@ class AppHost {
 	static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		idle();
+	}
+
+	/** The Back key, as the dialog's window gets it. */
+	static boolean back(Dialog dialog) {
+		return dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Play, then a tap on the mission's card in the gallery; returns the level grid. */

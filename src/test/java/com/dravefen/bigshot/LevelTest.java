@@ -25,10 +25,6 @@ public class LevelTest {
 		return ((TextView) dialog.findViewById(R.id.textView1)).getText().toString();
 	}
 
-	private static boolean back(Dialog dialog) {
-		return dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	@Test
 	public void missionGalleryOpensTheTappedMissionsGridAndBackReturnsToTheMenu() {
 		MainActivity activity = AppHost.start();
@@ -41,11 +37,11 @@ public class LevelTest {
 		assertTrue(levelGrid.isShowing());
 		assertFalse(missions.isShowing());
 		assertEquals("Level Score : 7", title(levelGrid));
-		assertTrue(back(levelGrid));
+		assertTrue(AppHost.back(levelGrid));
 		AppHost.idle();
 		assertTrue(missions.isShowing());
 		assertFalse(levelGrid.isShowing());
-		assertTrue(back(missions));
+		assertTrue(AppHost.back(missions));
 		AppHost.idle();
 		assertTrue(activity.mainMenuDialog.isShowing());
 		assertFalse(missions.isShowing());

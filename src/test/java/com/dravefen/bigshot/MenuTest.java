@@ -16,7 +16,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -46,10 +45,6 @@ public class MenuTest {
 
 	private static String raw(MainActivity activity, int id) {
 		return new Scanner(activity.getResources().openRawResource(id)).useDelimiter("\\A").next();
-	}
-
-	private static boolean back(Dialog dialog) {
-		return dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -103,7 +98,7 @@ public class MenuTest {
 		AppHost.click(menu, R.id.exitButton);
 		assertTrue(MainActivity.exitDialog.isShowing());
 		MainActivity.exitDialog.dismiss();
-		assertTrue(back(menu));
+		assertTrue(AppHost.back(menu));
 		assertTrue(MainActivity.exitDialog.isShowing());
 		MainActivity.exitDialog.dismiss();
 		AppHost.click(menu, R.id.playButton);
