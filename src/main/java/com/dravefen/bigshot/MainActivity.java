@@ -2078,7 +2078,10 @@ public class MainActivity extends Activity implements SensorEventListener {
 		playSound(soundID,1.0f);
 	}
 	public static float getVolume(){
-		// Current music volume scaled to 0 to 1, e.g. 9 of 15 gives 0.6.
+		// Current music volume scaled to 0 to 1, e.g. 9 of 15 gives 0.6; 0 while Sound is off.
+		if (!settings.getBoolean(PREFS_SOUND, true)) {
+			return 0.0f;
+		}
 		float volume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		volume*=maxVolumeDiv;
 		return volume;		

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.security.Permission;
 import java.util.Arrays;
@@ -122,7 +124,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void optionButtonsFlipAndStoreTheirSettings() {
+	public void optionButtonsFlipAndStoreTheirSettingsAndSoundMutesEffects() {
 		MainActivity activity = AppHost.start();
 		AppHost.click(activity.mainMenuDialog, R.id.optionsButton);
 		Dialog options = ShadowDialog.getLatestDialog();
@@ -137,6 +139,15 @@ public class MenuTest {
 			assertEquals(keys[i], !shown[i], AppHost.settings(activity).getBoolean(keys[i], shown[i]));
 		}
 		assertTrue(MainActivity.roll);
+		AudioManager audio = (AudioManager) activity.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+		float stream = 10f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		MainActivity.playSound(MainActivity.soundClick);
+		options.findViewById(R.id.audioButton).performClick();
+		MainActivity.playSound(MainActivity.soundClick);
+		List<ShadowSoundPool.Playback> clicks = shadowOf(MainActivity.soundPool).getResourcePlaybacks(R.raw.click);
+		assertEquals(0f, clicks.get(clicks.size() - 2).leftVolume, 0);
+		assertEquals(stream, clicks.get(clicks.size() - 1).rightVolume, 1e-5f);
 		ImageButton control = (ImageButton) options.findViewById(R.id.pitchButton);
 		int noPitch = ((BitmapDrawable) control.getDrawable()).getBitmap().getPixel(1, 1);
 		for (int expected : new int[] {1, 0}) {
