@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.support.v7.app.ActionBarActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,8 +24,10 @@ import com.telveno.adlib.AdLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
@@ -76,6 +79,20 @@ public class AdsTest {
 		MainActivity.interstitial();
 		MainActivity.interstitial();
 		assertEquals(2, logged("interstitial shown"));
+	}
+
+	@Test
+	public void asALibraryAdLibPutsItsBannerInTheActionBarAndShowsEveryFifthInterstitial() {
+		ActivityController<ActionBarActivity> controller = Robolectric.buildActivity(ActionBarActivity.class);
+		controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat);
+		ActionBarActivity activity = controller.setup().get();
+		AdLib ads = new AdLib(activity, "banner", "interstitial");
+		assertSame(ads.adView, activity.getSupportActionBar().getCustomView());
+		assertEquals(1, logged("banner loaded"));
+		for (int call = 1; call <= 5; call++) {
+			ads.displayInterstitial();
+			assertEquals(call == 5 ? 1 : 0, logged("interstitial shown"));
+		}
 	}
 
 	@Test
