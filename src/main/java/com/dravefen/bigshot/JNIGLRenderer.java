@@ -35,10 +35,10 @@ public class JNIGLRenderer implements GLSurfaceView.Renderer {
 	public int selectedView=1;
 	public int selectedID=0;
 	/**
-	 * Static, so the main menu appears only on the first surface creation in the process, not each
-	 * time the surface is recreated.
+	 * Each activity makes its own renderer, so its main menu appears on the first surface creation,
+	 * not each time the surface is recreated.
 	 */
-	static boolean first=true;
+	boolean first=true;
 	private Context context;
 	
 	public JNIGLRenderer(Context context, TouchScreenView touchScreenView) {

@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	private JNIGLRenderer renderer;
 	private Gallery gallery;
 
-	static Dialog exitDialog;
+	Dialog exitDialog;
 
 	/**
 	 * Multiplying by this colour scales each channel by 224/255, about 88 %, which darkens a
@@ -374,8 +374,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			screenLengthPixels = displayMetrics.widthPixels;
 		}
 
-		// The field is static, so the dialog and its listeners are built only on the first
-		// onCreate of the process.
+		// Each activity builds its own dialog and listeners, so a recreated activity shows its own.
 		if (exitDialog==null) {
 			exitDialog=new Dialog(this, R.style.roundedCorner);
 			
@@ -404,10 +403,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 		// Preferences must load before the menu and the audio are built, since both read settings
 		// and editor.
 		loadPreference();
-
-		if (mainMenuDialog==null) {
-			mainMenuDialog=new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		}
 		
 		frameLayout=new FrameLayout(this);
 		setContentView(frameLayout);
@@ -439,6 +434,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		DemoLib.cleanup();
+		if (backgroundPlayer!=null){
+			backgroundPlayer.release();
+		}
 		if (adLib.adView!=null){
 			adLib.adView.destroy();
 		}
@@ -585,6 +583,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		}
 		try {
 			backgroundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -934,6 +933,12 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 		};
 		scrollTimer.schedule(scrollerSchedule,30,30);
+		helpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface arg0) {
+				scrollTimer.cancel();
+			}
+		});
 	}
 	public void showHelpDialog() {
 
@@ -1622,6 +1627,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		
 }
 	private Dialog missionDialog;
+	private View levelCardView;
 	public Dialog createLevelDialog(final View v){
 		if (levelDialog==null) {
 			levelDialog = new Dialog(this,android.R.style.Theme_NoTitleBar_Fullscreen);
@@ -1652,8 +1658,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 					if (missionDialog!=null){
 						missionDialog.dismiss();						
 					}
-					v.getBackground().clearColorFilter();
-					Log.d("debug","CLEARING COLOR FILTER="+v);
+					levelCardView.getBackground().clearColorFilter();
+					Log.d("debug","CLEARING COLOR FILTER="+levelCardView);
 				}
 
 			});
@@ -1678,7 +1684,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	}
 	
 	public void showLevel(final int mission,final View v){
-		
+		levelCardView=v;
 		if (levelDialog==null){
 			levelDialog=createLevelDialog(v);
 		}

@@ -40,6 +40,7 @@ public class TextViewTypeFace extends TextView {
 		} catch (Exception e) {
 			// On failure the view keeps its default typeface.
 			Log.e("TextViewTypeFace", "Failed Typeface: " + e.getMessage());
+			a.recycle();
 			return;
 		}
 		setTypeface(tf);

@@ -247,8 +247,8 @@ public class TouchScreenView extends GLSurfaceView
 
 	int PAD_RADIUS = 50;
 	/**
-	 * This stays 1/50 whatever density scaling is later applied to PAD_RADIUS, so processPad
-	 * normalises by 50 pixels.
+	 * Set again to 1/PAD_RADIUS once density scaling is applied, so processPad reaches 1 at the
+	 * pad's edge.
 	 */
 	float PAD_RADIUS_DIV = (float) (1.0/50.0); 
 	int CENTERX_DPAD = PAD_RADIUS; 
@@ -523,7 +523,7 @@ public class TouchScreenView extends GLSurfaceView
 		if(stickPointerID != -1)
 		{
 			// Each axis is clamped on its own, so the reachable range is a square, not a circle.
-			// 75 px right of centre gives x = 1.5, which is sent as 1.
+			// With a 50 px radius, 75 px right of centre gives x = 1.5, which is sent as 1.
 			float x = (px-CENTERX_DPAD)*PAD_RADIUS_DIV;
 			float y = (py-CENTERY_DPAD)*PAD_RADIUS_DIV;
 			
@@ -796,6 +796,7 @@ public class TouchScreenView extends GLSurfaceView
     	MARGIN *=xRatio;
 
     	PAD_RADIUS *=yRatio;
+    	PAD_RADIUS_DIV = 1.0f/PAD_RADIUS;
 
     	RADIUS *=xRatio;
 
@@ -1528,7 +1529,10 @@ public class TouchScreenView extends GLSurfaceView
 				invalidate();
 			}
 
-	    	scrollPointerID = -1;
+			// Only the scroll finger's own release stops the scroll; the others leave it running.
+			boolean scrollReleased = scrollPointerID == id;
+			if(scrollReleased)
+				scrollPointerID = -1;
 			
 			int px = (int) ev.getX(pointerIndex);
 			int py = (int) ev.getY(pointerIndex);
@@ -1672,7 +1676,7 @@ public class TouchScreenView extends GLSurfaceView
 				if(scrollPointerID ==id)
 					scrollPointerID = -1;
 			}
-			else if(scrollPointerID ==id)
+			else if(scrollReleased)
 			{
 				scrollPointerID = -1;
 				if(pinchPointerID[0] != -1)
@@ -1696,9 +1700,9 @@ public class TouchScreenView extends GLSurfaceView
 				
 			}
 
-			// Every release not consumed above reaches this, including fingers that were never on
-			// the stick.
-			DemoLib.processDpad(0,  0,  0);// reset all vehicle controls
+			// A release not consumed above resets the controls unless the stick is still held.
+			if(stickPointerID == -1)
+				DemoLib.processDpad(0,  0,  0);// reset all vehicle controls
 
 			break;
 		}   

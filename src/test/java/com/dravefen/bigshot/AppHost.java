@@ -34,14 +34,16 @@ class AppHost {
 
 	static MainActivity start() {
 		// The statics of one process: a new start in the same JVM begins as a new process would.
-		JNIGLRenderer.first = true;
-		MainActivity.exitDialog = null;
 		TouchScreenView.wp = 0;
 		TouchScreenView.ammo = new int[5];
 		// The device decodes any music file.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = controller.get();
+		return surface(controller.get());
+	}
+
+	/** The GL host's part for the activity's renderer. */
+	static MainActivity surface(MainActivity activity) {
 		JNIGLRenderer renderer = renderer(activity);
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		renderer.onSurfaceCreated(null, null);

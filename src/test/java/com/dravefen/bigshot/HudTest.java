@@ -15,6 +15,7 @@ import com.dravefen.bigshot.free.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -109,6 +110,13 @@ public class HudTest {
 		assertEquals("processDpad(1, 1, -1)", lastCall(1));
 		touch(hud, MotionEvent.ACTION_UP, 300, pad.centerX() + 200, pad.centerY() - 200);
 		assertEquals("processDpad(0, 0, 0)", lastCall(1));
+		// On a denser screen the pad is larger, and a quarter of its width is still half a deflection.
+		RuntimeEnvironment.setQualifiers("+xhdpi");
+		AppHost.start();
+		hud = MainActivity.touchScreenView;
+		pad = hud.padRect;
+		touch(hud, MotionEvent.ACTION_DOWN, 0, pad.centerX() + pad.width() / 4, pad.centerY());
+		assertEquals("processDpad(1, 0.5, 0)", lastCall(1));
 	}
 
 	@Test
@@ -175,6 +183,18 @@ public class HudTest {
 		touch(hud, MotionEvent.ACTION_MOVE, 1200, 150, 150, 300, 150);
 		assertEquals("processScroll(25, 0)", lastCall(2));
 		assertEquals("updateZoom(1.5)", lastCall(1));
+		// The scrolling finger lifts: the one left scrolls on.
+		touch(hud, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1300, 150, 150, 300, 150);
+		touch(hud, MotionEvent.ACTION_MOVE, 1400, 170, 150);
+		assertEquals("processScroll(20, 0)", lastCall(1));
+		touch(hud, MotionEvent.ACTION_UP, 1500, 170, 150);
+		// Another finger, here the stick's, lifts: the scroll goes on.
+		Rect pad = hud.padRect;
+		touch(hud, MotionEvent.ACTION_DOWN, 2000, 200, 150);
+		touch(hud, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2010, 200, 150, pad.centerX(), pad.centerY());
+		touch(hud, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2020, 200, 150, pad.centerX(), pad.centerY());
+		touch(hud, MotionEvent.ACTION_MOVE, 2200, 220, 180);
+		assertEquals("processScroll(20, 30)", lastCall(1));
 	}
 
 	@Test

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.security.Permission;
@@ -53,11 +56,14 @@ public class MenuTest {
 	public void startShowsSplashMenuAndLicenceAndStartsTheEngine() {
 		MainActivity activity = AppHost.start();
 		List<String> quotes = Arrays.asList(activity.getResources().getStringArray(R.array.quotes_array));
-		String quote = text(activity.getSplashDialog(), R.id.textViewQuotes);
+		Dialog splash = ShadowDialog.getShownDialogs().get(0);
+		String quote = text(splash, R.id.textViewQuotes);
 		int index = quotes.indexOf(quote.substring(1, quote.length() - 1));
 		assertTrue(quote, quote.startsWith("\"") && index % 2 == 0);
-		assertEquals(quotes.get(index + 1), text(activity.getSplashDialog(), R.id.textViewQuotes1));
+		assertEquals(quotes.get(index + 1), text(splash, R.id.textViewQuotes1));
+		// The menu takes the splash's place.
 		assertTrue(activity.mainMenuDialog.isShowing());
+		assertFalse(splash.isShowing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		List<String> calls = AppHost.engineCalls();
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
@@ -98,11 +104,11 @@ public class MenuTest {
 		AppHost.click(menu, R.id.helpButton);
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.licenseButton));
 		AppHost.click(menu, R.id.exitButton);
-		assertTrue(MainActivity.exitDialog.isShowing());
-		MainActivity.exitDialog.dismiss();
+		assertTrue(activity.exitDialog.isShowing());
+		activity.exitDialog.dismiss();
 		assertTrue(AppHost.back(menu));
-		assertTrue(MainActivity.exitDialog.isShowing());
-		MainActivity.exitDialog.dismiss();
+		assertTrue(activity.exitDialog.isShowing());
+		activity.exitDialog.dismiss();
 		AppHost.click(menu, R.id.playButton);
 		assertTrue(AppHost.dialog(activity, "missionDialog").isShowing());
 		assertFalse(menu.isShowing());
@@ -121,6 +127,10 @@ public class MenuTest {
 		music.performClick();
 		assertTrue(AppHost.settings(activity).getBoolean("music", false));
 		assertTrue(MainActivity.backgroundPlayer.isPlaying());
+		// A recreated activity (a configuration change) releases the old player for its new one.
+		MediaPlayer old = MainActivity.backgroundPlayer;
+		AppHost.controller.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
 	}
 
 	@Test
@@ -177,12 +187,16 @@ public class MenuTest {
 	public void exitDialogNoClosesAndYesFinishes() {
 		MainActivity activity = AppHost.start();
 		activity.showExitDialog();
-		AppHost.click(MainActivity.exitDialog, R.id.negativeButton);
-		assertFalse(MainActivity.exitDialog.isShowing());
+		AppHost.click(activity.exitDialog, R.id.negativeButton);
+		assertFalse(activity.exitDialog.isShowing());
+		assertTrue(activity.mainMenuDialog.isShowing());
+		// After a configuration change the new activity shows its own menu, and the dialog is its own.
+		activity = AppHost.surface(AppHost.controller.recreate().get());
 		assertTrue(activity.mainMenuDialog.isShowing());
 		activity.showExitDialog();
+		assertSame(activity, ((ContextWrapper) activity.exitDialog.getContext()).getBaseContext());
 		assertEquals(activity.getString(R.string.do_you_want_to_exit),
-				((TextView) MainActivity.exitDialog.findViewById(android.R.id.title)).getText().toString());
+				((TextView) activity.exitDialog.findViewById(android.R.id.title)).getText().toString());
 		SecurityManager none = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -195,7 +209,7 @@ public class MenuTest {
 			}
 		});
 		try {
-			MainActivity.exitDialog.findViewById(R.id.positiveButton).performClick();
+			activity.exitDialog.findViewById(R.id.positiveButton).performClick();
 			throw new AssertionError("Yes did not exit");
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());
