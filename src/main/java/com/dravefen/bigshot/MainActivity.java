@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	public static int soundCan;
 	private static float maxVolumeDiv;
 
-	public static int[] soundPlaneStreamID=new int[3];
+	public static int[] soundPlaneStreamID=new int[planeStreamChannel];
 
 	static {
 		// initIDs is native, so it can run only after the library loads succeed; a failed load
@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		audioManager=(AudioManager)getSystemService(AUDIO_SERVICE);
 		// Reciprocal of the maximum music volume, so getVolume is a multiply; e.g. a maximum of 15
 		// gives 1/15.
-		maxVolumeDiv=1.0f/(float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		maxVolumeDiv=1.0f/audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 
 		mVibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);
@@ -598,7 +598,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	private void loadPreference() {
 		// settings and editor are static and shared by every screen and by the static score
 		// helpers. Each change is written with commit, which blocks until stored.
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		caption=settings.getBoolean(PREFS_CAPTION, true);
@@ -942,7 +942,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	}
 	public void showHelpDialog() {
 
-		Dialog helpDialog = new Dialog(this, R.style.Theme_NoTitle_Round);
+		final Dialog helpDialog = new Dialog(this, R.style.Theme_NoTitle_Round);
 		helpDialog.setCanceledOnTouchOutside(true);
 		helpDialog.setContentView(R.layout.help);
 		
@@ -955,18 +955,16 @@ public class MainActivity extends Activity implements SensorEventListener {
 		});
 		
 		helpDialog.show();
-		
-		final Dialog dialog=helpDialog;
 
-		ImageButton playButton = (ImageButton)dialog.findViewById(R.id.backButton);
+		ImageButton playButton = (ImageButton)helpDialog.findViewById(R.id.backButton);
 		playButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				helpDialog.dismiss();
 			}
 		});
 
-		ImageButton licenseButton = (ImageButton)dialog.findViewById(R.id.licenseButton);
+		ImageButton licenseButton = (ImageButton)helpDialog.findViewById(R.id.licenseButton);
 	
 		licenseButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -975,7 +973,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			}
 		});
 
-		ImageButton helpButton = (ImageButton)dialog.findViewById(R.id.helpButton);
+		ImageButton helpButton = (ImageButton)helpDialog.findViewById(R.id.helpButton);
 		helpButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -991,15 +989,14 @@ public class MainActivity extends Activity implements SensorEventListener {
 	}
 	
 	/**
-	 * The key "score"+mission+level must match PREFS_SCORE+mission+level, which the level grid and
-	 * total use; e.g. mission 1, level 2 gives "score12". Only a strictly higher score replaces
-	 * the stored one.
+	 * The key is PREFS_SCORE+mission+level, as the level grid and total read it; e.g. mission 1,
+	 * level 2 gives "score12". Only a strictly higher score replaces the stored one.
 	 */
 	public static void levelCompleted(int score){		
-		int previousScore=settings.getInt("score"+currentMission+currentLevel, 0);
+		int previousScore=settings.getInt(PREFS_SCORE+currentMission+currentLevel, 0);
 		Log.d("score","previous="+previousScore+" current="+score);
 		if (score>previousScore){
-			editor.putInt("score"+currentMission+currentLevel,score);
+			editor.putInt(PREFS_SCORE+currentMission+currentLevel,score);
 			editor.commit();
 			Log.d("score","new score");
 		}else {
@@ -1077,8 +1074,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 						// levelDialog must already exist; it is created when a level is chosen.
 						// Refreshing the adapter shows the newly unlocked level and the new score.
 						GridView mGrid = (GridView)levelDialog.findViewById(R.id.gridView);
-						LevelAdapter k=(LevelAdapter) mGrid.getAdapter();
-						k.refresh();
+						LevelAdapter levelAdapter=(LevelAdapter) mGrid.getAdapter();
+						levelAdapter.refresh();
 						levelDialog.show();
 						updateTotalScore(currentMission);
 					}
@@ -1219,7 +1216,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 		setMusicButton(dialog,musicDelay);
 		
 		setControlButton(dialog,pitchDelay);
-		final Dialog dialog2=dialog;
 
 
 		final ImageButton exitButton = (ImageButton)dialog.findViewById(R.id.exitButton);
@@ -1237,7 +1233,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 				@Override
 				public void onClick(View v) {
 					setAnimation(v,0,1);
-					dialog2.dismiss();
+					dialog.dismiss();
 					// Going to the level grid keeps rendering on demand, not continuous.
 					touchScreenView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 					levelDialog.show();
@@ -1446,10 +1442,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 	     * Halves per step away from focus: 0 gives 1, 1 gives 0.5, 2 gives 0.25.
 	     */
 	    public float getScale(int focused) {
-	    	float sca=0.0f;
 	        /* Interpolate scale factor between 1.0f and 0.0f */
-	            sca =  Math.max(0.0f, 1.0f / (float)Math.pow(2.0f, Math.abs(focused)));	            
-	        return sca;
+	        return Math.max(0.0f, 1.0f / (float)Math.pow(2.0f, Math.abs(focused)));
 	    }		
 	}	
 
@@ -2146,9 +2140,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 	float[] accels=new float[3];
 	float[] magsRaw = null;
 	float[] accelsRaw = null;
-	float[] rM=new float[16];
-	float[] outR=new float[16];
-	float[] I=new float[16];
+	float[] rM=new float[matrix_size];
+	float[] outR=new float[matrix_size];
+	float[] I=new float[matrix_size];
 	float[] values=new float[3];
 	
 	static final float LOW_PASS_FILTER_ALPHA = .15f; 
@@ -2174,35 +2168,35 @@ public class MainActivity extends Activity implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 			// Smooths into accels in place; the returned array is not needed.
 			lowPass(event.values, accels);
-			float justTest=accels[0]-neutralPosition;
+			float offset=accels[0]-neutralPosition;
 			float velocity=0.0f;
 			// Dead zone of ±0.5 around neutral. Above it the excess is scaled by the room left up
 			// to 9.8 (gravity); e.g. neutral 4, reading 7: (3 - 0.5) / 5.3 ≈ 0.47.
-			if (justTest>neutralVelocityThreshold) {
+			if (offset>neutralVelocityThreshold) {
 				//upper side
-				justTest-=neutralVelocityThreshold;
-				velocity=justTest/(9.8f-(neutralPosition+neutralVelocityThreshold));
+				offset-=neutralVelocityThreshold;
+				velocity=offset/(9.8f-(neutralPosition+neutralVelocityThreshold));
 			}
 			else {
-				if (justTest<-neutralVelocityThreshold) {
+				if (offset<-neutralVelocityThreshold) {
 					//lower side
-					justTest+=neutralVelocityThreshold;
+					offset+=neutralVelocityThreshold;
 					// Below it the excess is scaled by the room down to zero; e.g. neutral 4,
 					// reading 2: (-2 + 0.5) / 3.5 ≈ -0.43.
-					velocity=justTest/(neutralPosition-neutralVelocityThreshold);
+					velocity=offset/(neutralPosition-neutralVelocityThreshold);
 				}
 			}
 			float turn=0.0f;
 			// Turn uses a dead zone of ±0.2 on y with a fixed negative gain; e.g. 2.2 gives (2.2 -
 			// 0.2) × -0.01 = -0.02.
 			if (accels[1]>neutralTurnThreshold) {
-				justTest=accels[1]-neutralTurnThreshold;
-				turn=turnCoefficient*justTest;
+				offset=accels[1]-neutralTurnThreshold;
+				turn=turnCoefficient*offset;
 			}
 			else {
 				if (accels[1]<-neutralTurnThreshold){
-					justTest=accels[1]+neutralTurnThreshold;
-					turn=turnCoefficient*justTest;
+					offset=accels[1]+neutralTurnThreshold;
+					turn=turnCoefficient*offset;
 				}
 			}
 			float pitch=0.0f;
