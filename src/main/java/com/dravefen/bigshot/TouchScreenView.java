@@ -99,7 +99,7 @@ public class TouchScreenView extends GLSurfaceView
 	
 	private Bitmap radarBitmap;
 
-	boolean[] inButton = new boolean[2];
+	boolean[] inButton = new boolean[NUMBER_OF_BUTTONS];
 
 	private Bitmap ballBitmap;
 	private Bitmap triangleBitmap;
@@ -231,7 +231,7 @@ public class TouchScreenView extends GLSurfaceView
 			0,  0, -1, 0, 255,
 			0,  0, 0,  1, 0 };
 
-	private ColorMatrixColorFilter[] buttonColorFilter = new ColorMatrixColorFilter[2];
+	private ColorMatrixColorFilter[] buttonColorFilter = new ColorMatrixColorFilter[NUMBER_OF_BUTTONS];
 	public int amButtonSize;
 
 	private volatile boolean[] firing = new boolean[NUMBER_OF_BUTTONS];
@@ -250,7 +250,7 @@ public class TouchScreenView extends GLSurfaceView
 	 * Set again to 1/PAD_RADIUS once density scaling is applied, so processPad reaches 1 at the
 	 * pad's edge.
 	 */
-	float PAD_RADIUS_DIV = (float) (1.0/50.0); 
+	float PAD_RADIUS_DIV = 1.0f/PAD_RADIUS; 
 	int CENTERX_DPAD = PAD_RADIUS; 
 	int CENTERY_DPAD = PAD_RADIUS; 
 
@@ -458,9 +458,9 @@ public class TouchScreenView extends GLSurfaceView
 						
 						steering += dx;
 						if(steering > MAX_STEERING)
-							steering = (int) (MAX_STEERING);
+							steering = MAX_STEERING;
 						if(steering < -MAX_STEERING)
-							steering = (int) (-MAX_STEERING);
+							steering = -MAX_STEERING;
 
 
 						float velocity = DemoLib.getLinearVelocitySquared();
@@ -611,8 +611,8 @@ public class TouchScreenView extends GLSurfaceView
 		tpadRect = new Rect(TCENTERX_STICK-PAD_RADIUS, CENTERY_DPAD-PAD_RADIUS, TCENTERX_STICK+PAD_RADIUS, CENTERY_DPAD+PAD_RADIUS);
 
         tpadX = TCENTERX_STICK;
-		imageGap = (int) (2*RADIUS-amButtonSize)/2;
-		textHeight = (int) (amButtonSize/2);
+		imageGap = (2*RADIUS-amButtonSize)/2;
+		textHeight = amButtonSize/2;
 		
 		Bitmap bitmapImage;
 		BitmapDrawable bitMapDrawable;
@@ -672,7 +672,7 @@ public class TouchScreenView extends GLSurfaceView
     			(int)(-MARGIN-amButtonSize*.5+displayMetrics.heightPixels*.5), amButtonSize, amButtonSize);
     	
     	// ammo bar
-    	int ammoBoxWidth = (int) (((displayMetrics.widthPixels *.35f)-MARGIN)/20.0f-1);
+    	int ammoBoxWidth = (int) (((displayMetrics.widthPixels *.35f)-MARGIN)/MAX_AMM-1);
     	int ammoBoxHeight = ammoBoxWidth*2;
     	bitMapDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.backgroundvertical);
     	bitmapImage = bitMapDrawable.getBitmap();
@@ -784,9 +784,8 @@ public class TouchScreenView extends GLSurfaceView
 	{
         displayMetrics = context.getResources().getDisplayMetrics();
         System.out.println("height="+displayMetrics.heightPixels);
-        // centerY gets half the height; centerX is then overwritten with half the width.
-        centerX = (int) (centerY  = (int) (displayMetrics.heightPixels/2));
-        centerX = (int)displayMetrics.widthPixels/2;
+        centerY = displayMetrics.heightPixels/2;
+        centerX = displayMetrics.widthPixels/2;
         
         xRatio = displayMetrics.xdpi/160;
         yRatio = displayMetrics.ydpi/160;
@@ -819,10 +818,6 @@ public class TouchScreenView extends GLSurfaceView
 	  if (drawHUD)
 	  {
 		  // draw health, ammo and radar
-		  if(glRenderer.selectedView != 1 && glRenderer.selectedView != 2)
-		  {
-			  int selectedView = glRenderer.selectedView;
-		  }
 
 		  paint.setAlpha(200);
 		  paint.setColor(Color.GREEN);
@@ -850,14 +845,14 @@ public class TouchScreenView extends GLSurfaceView
 		  int widthAm = amButtonSize + MARGIN;
 
 		  int ammoWidth = greenVerticalBitmap.getWidth()+1;
-		  int startX = displayMetrics.widthPixels-ammoWidth*20-MARGIN;
+		  int startX = displayMetrics.widthPixels-ammoWidth*MAX_AMM-MARGIN;
 
 		  // draw bar and progress
 		  paint.setAlpha(200);
 
-		  for(int i=0;i<20;i++)
+		  for(int i=0;i<MAX_AMM;i++)
 		  {
-			  // ammo[wp] fills slots from the left. Values above 20 show a full bar; zero or
+			  // ammo[wp] fills slots from the left. Values above MAX_AMM show a full bar; zero or
 			  // negative shows an empty one.
 			  if(i<ammo[wp])
 				  canvas.drawBitmap(greenVerticalBitmap, startX+i*ammoWidth, MARGINY, paint);
@@ -923,9 +918,9 @@ public class TouchScreenView extends GLSurfaceView
 	    for (int p = 0; p < pointerCount; p++) {
     		{
 			    final int pointerId = ev.getPointerId(p);
-		    	String foo = ""+pointerId +" actionMasked="+ev.getActionMasked() + " x=" + ev.getX(p)
+		    	String sample = ""+pointerId +" actionMasked="+ev.getActionMasked() + " x=" + ev.getX(p)
 			            + " y=" + ev.getY(p) + " action point idx="+ ev.getActionIndex()+" action="+ev.getAction();
-		    	Log.d("touch", foo+" time="+ev.getEventTime());
+		    	Log.d("touch", sample+" time="+ev.getEventTime());
 	    	}
 	    }
 	}
@@ -936,7 +931,6 @@ public class TouchScreenView extends GLSurfaceView
 	    // Only the pointer named by getActionIndex is tested, which is index 0 for move events. A
 	    // hit means strictly inside RADIUS of the button centre.
 	    int pointerCount = ev.getPointerCount();
-	    int action = ev.getAction() & MotionEvent.ACTION_MASK;
 	    for (int p = 0; p < pointerCount; p++) {
 	    	if(ev.getActionIndex() == p)
 	    	{
@@ -954,7 +948,6 @@ public class TouchScreenView extends GLSurfaceView
 	boolean isButton2Fire(MotionEvent ev)
 	{
 	    int pointerCount = ev.getPointerCount();
-	    int action = ev.getAction() & MotionEvent.ACTION_MASK;
 	    for (int p = 0; p < pointerCount; p++) {
 	    	if(ev.getActionIndex() == p)
 	    	{
@@ -1024,7 +1017,6 @@ public class TouchScreenView extends GLSurfaceView
 		{
 		    int pointerCount = ev.getPointerCount();
 		    for (int p = 0; p < pointerCount; p++) {
-		    	int action = ev.getActionMasked(); 
 		    	if((ev.getActionMasked() &  MotionEvent.ACTION_DOWN) == MotionEvent.ACTION_DOWN)
 		    	{
 		            float distanceSquare = (ev.getX(p) - CENTERX_DPAD) * (ev.getX(p) - CENTERX_DPAD) + (ev.getY(p) - CENTERY_DPAD) * (ev.getY(p) - CENTERY_DPAD);
@@ -1075,13 +1067,13 @@ public class TouchScreenView extends GLSurfaceView
 		{
 			mUpdater = Executors.newSingleThreadScheduledExecutor();
 			
-			mUpdater.scheduleAtFixedRate(new UpdateCounterTask(), 100, 100, TimeUnit.MILLISECONDS);
+			mUpdater.scheduleAtFixedRate(new TPadResendTask(), 100, 100, TimeUnit.MILLISECONDS);
 		}
 	}
 	
     // Periodically resends the current tpad offsets
-    private class UpdateCounterTask implements Runnable {
-        public UpdateCounterTask() {
+    private class TPadResendTask implements Runnable {
+        public TPadResendTask() {
         }
 
         /**
@@ -1147,7 +1139,7 @@ public class TouchScreenView extends GLSurfaceView
         			{
         				// The 20 px threshold applies to each event's delta, not to the whole
         				// drag.
-        				DemoLib.updateGallery(glRenderer.selectedID, dx*1, dy*1, 1);
+        				DemoLib.updateGallery(glRenderer.selectedID, dx, dy, 1);
         				requestRender();
         			}
         			else
@@ -1207,7 +1199,7 @@ public class TouchScreenView extends GLSurfaceView
 		pathViewy.clear();
 		
 		// move to first point
-		path.moveTo((float)x, (float)y);
+		path.moveTo(x, y);
         mX = x;
         tX = x;
         mY = y;
@@ -1219,7 +1211,7 @@ public class TouchScreenView extends GLSurfaceView
 
 	private void processPinch(float factor, int x, int y)
 	{
-		DemoLib.processScroll((int)x, (int)y);
+		DemoLib.processScroll(x, y);
 		DemoLib.updateZoom(factor);
 	}
 
@@ -1366,15 +1358,15 @@ public class TouchScreenView extends GLSurfaceView
 	 * onTouchEvent and onDraw read glRenderer without a null check, so call this before touches or
 	 * HUD draws arrive.
 	 */
-	public void setRenderer(final JNIGLRenderer mSimpleRenderer) {
+	public void setRenderer(final JNIGLRenderer renderer) {
 		// Remember that renderer!
-		glRenderer = mSimpleRenderer;
+		glRenderer = renderer;
 		super.setRenderer(glRenderer);
 	}
 	
 	private long fire(int x, int y, long time) 
 	{
-		int ammValue = (int) DemoLib.fire(wp, x, y, time);
+		int ammValue = DemoLib.fire(wp, x, y, time);
 		// A negative return from DemoLib.fire leaves the ammo count unchanged but is still
 		// returned.
 		if(ammValue >=0)
@@ -1420,7 +1412,7 @@ public class TouchScreenView extends GLSurfaceView
     	
     	// These per-event flags all start false, so the not-in-button checks below pass unless
     	// something sets them during this event.
-    	inButton[0] = inButton[1] = inButton[0] = inButton[0] = tinPad = inPad = false;
+    	inButton[0] = inButton[1] = tinPad = inPad = false;
     	int action = currentAction & MotionEvent.ACTION_MASK;
 		switch (action) 
 		{
@@ -1805,17 +1797,15 @@ public class TouchScreenView extends GLSurfaceView
 					int px = (int) ev.getX(pointerIndex);
 					int py = (int) ev.getY(pointerIndex);
 					dPadTouch = true;
-					final int x = px;
-        			final int y = py;
 					// Stick updates are sent only when the position changes. A change consumes the
 					// event and skips the hold tracking below.
-					if(x != oldx || y != oldy)
+					if(px != oldx || py != oldy)
 					{
-						padX = x;
-						padY = y;
-						processPad(x, y);
-						oldx = x;
-						oldy = y;
+						padX = px;
+						padY = py;
+						processPad(px, py);
+						oldx = px;
+						oldy = py;
 						return true;
 					}
 				}
