@@ -818,6 +818,10 @@ public class TouchScreenView extends GLSurfaceView
 	  if (drawHUD)
 	  {
 		  // draw health, ammo and radar
+		  if(glRenderer.selectedView != 1 && glRenderer.selectedView != 2)
+		  {
+			  int selectedView = glRenderer.selectedView;
+		  }
 
 		  paint.setAlpha(200);
 		  paint.setColor(Color.GREEN);
